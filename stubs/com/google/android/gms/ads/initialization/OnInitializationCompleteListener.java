@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ads SDK's initialisation callback (the SDK is not served here).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
