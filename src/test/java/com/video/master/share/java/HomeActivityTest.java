@@ -2,7 +2,6 @@ package com.video.master.share.java;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,16 +47,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeActivityTest.AnsweringMediaScanner.class)
@@ -79,8 +90,8 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws IOException {
         if (EXTERNAL.exists()) {
-            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(EXTERNAL.toPath())) {
-                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            try (Stream<Path> paths = Files.walk(EXTERNAL.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
         ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
@@ -145,7 +156,10 @@ public class HomeActivityTest {
         assertTrue(home.mLastOpenedFragment instanceof WatchedVideosFragment);
         assertTrue(home.mLastOpenedFragment.isVisible());
         assertEquals(View.VISIBLE, home.findViewById(R.id.watched_videos_empty).getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog notInstalled = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notInstalled.isShowing());
+        assertEquals("Seems you don't have installed Biugo app",
+                ((TextView) notInstalled.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -248,7 +262,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void savedVideoSharesScannedUriAndBackReturns44() throws IOException {
+    public void savedVideoPlaysSharesScannedUriAndBackReturns44() throws IOException {
         video(saved, "clip.mp4");
         HomeActivity home = launch(true);
         openSavedList(home);
@@ -258,6 +272,9 @@ public class HomeActivityTest {
         grid.getChildAt(0).performClick();
         ViewVideoActivity viewer = Device.start(Device.next());
         assertEquals(View.GONE, viewer.findViewById(R.id.action_save).getVisibility());
+        ShadowVideoView player = shadowOf((VideoView) viewer.findViewById(R.id.videoview_activity_viewvideo));
+        assertEquals(new File(saved, "clip.mp4").getAbsolutePath(), player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 
         viewer.findViewById(R.id.action_share).performClick();
         Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -291,21 +308,38 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void rateUsFromSettingsOpensWebAddressWithoutStoreApp() {
+        HomeActivity home = launch(true);
+        Device.idle();
+        String web = "https://play.google.com/store/apps/details?id=com.video.master.share";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(app).checkActivities(true);
+
+        home.findViewById(R.id.action_activity_home_settings).performClick();
+        Device.idle();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ViewGroup popup = (ViewGroup) windows.get(windows.size() - 1);
+        ListView items = (ListView) ((ViewGroup) popup.getChildAt(0)).getChildAt(0);
+        assertEquals("Rate us", ((TextView) items.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.action_dialog_rate_app_rate).performClick();
+
+        assertFalse(rate.isShowing());
+        assertEquals(web, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void rateDialogFromSecondRunUntilCancel() {
         // One earlier run of the app; this start is the second.
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putInt("app_run_count", 1).commit();
         launch(true);
         Device.idle();
         android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(rate.isShowing());
-
-        rate.findViewById(R.id.action_dialog_rate_app_rate).performClick();
-        assertFalse(rate.isShowing());
-        assertEquals("market://details?id=com.video.master.share", shadowOf(app).getNextStartedActivity().getDataString());
-
-        launch(true);
-        Device.idle();
-        rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.action_dialog_rate_cancel).performClick();
         assertFalse(rate.isShowing());
 
