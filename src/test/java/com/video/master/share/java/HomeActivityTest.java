@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -112,7 +113,11 @@ public class HomeActivityTest {
     }
 
     private File video(File folder, String name) throws IOException {
-        File file = file(folder, name);
+        return holdsVideo(file(folder, name));
+    }
+
+    /** What the device's media framework reads in the file: a video track. */
+    private File holdsVideo(File file) {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(file)),
                 MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         return file;
@@ -173,13 +178,31 @@ public class HomeActivityTest {
         assertNull(home.mLastOpenedFragment);
     }
 
+    /**
+     * A folder as the scans meet it: videos with and without an extension, one a level down, one
+     * two levels down, and a file that holds no video.
+     */
+    private void fill(File folder) throws IOException {
+        video(folder, "clip.mp4");
+        video(folder, "noext");
+        file(folder, "song.mp3");
+        video(new File(folder, "sub"), "inner");
+        video(new File(folder, "sub/deeper"), "hidden.mp4");
+    }
+
+    @Test
+    public void watchedScanKeepsVideosOneLevelDeepAndNamesThemMp4() throws IOException {
+        File folder = new File(EXTERNAL, "yy_video");
+        fill(folder);
+
+        assertEquals(new HashSet<>(Arrays.asList(new File(folder, "clip.mp4"), new File(folder, "noext.mp4"),
+                new File(folder, "sub/inner.mp4"))), new HashSet<>(WatchedVideosFragment.getListFiles(folder, app)));
+        assertFalse(new File(folder, "noext").exists());
+    }
+
     @Test
     public void savedListShowsVideosOneLevelDeep() throws IOException {
-        video(saved, "clip.mp4");
-        video(saved, "noext");
-        file(saved, "song.mp3");
-        video(new File(saved, "sub"), "inner");
-        video(new File(saved, "sub/deeper"), "hidden.mp4");
+        fill(saved);
         HomeActivity home = launch(true);
 
         openSavedList(home);
@@ -244,7 +267,7 @@ public class HomeActivityTest {
         openSavedList(home);
         assertEquals(0, savedGrid(home).getAdapter().getItemCount());
         ViewVideoActivity viewer = view(home, watched);
-        video(saved, "clip.mp4");
+        holdsVideo(new File(saved, "clip.mp4"));
 
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.action_save).getVisibility());
         viewer.findViewById(R.id.action_save).performClick();
