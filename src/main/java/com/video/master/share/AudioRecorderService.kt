@@ -47,10 +47,13 @@ class AudioRecorderService : Service() {
             recordStart()
         } catch (e: IOException) {
             e.printStackTrace()
+            // prepare failed: the recorder never started, so it is freed here and not stopped.
+            releaseRecorder()
         }
         // Foreground state with this notification keeps the service, and so the recording, alive
-        // in the background.
+        // in the background. Without a recorder nothing is recorded, so the service ends.
         startForeground(1,notification)
+        if (mediaRecorder == null) stopSelf()
         // If the system kills the service it is not restarted, so recording does not resume.
         return START_NOT_STICKY
     }
@@ -75,7 +78,7 @@ class AudioRecorderService : Service() {
         try {
             // Gets a unique file name in the folder; on failure no recorder is created, so
             // onDestroy has nothing to stop.
-            recordFile = File.createTempFile("sound", ".mp3", folder)
+            recordFile = File.createTempFile("sound", ".3gp", folder)
         }
         catch (e:IOException){
             Log.e(TAG,"external storage error")

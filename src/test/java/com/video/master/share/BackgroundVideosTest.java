@@ -21,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +109,7 @@ public class BackgroundVideosTest {
 
         File[] files = new File(Environment.getExternalStorageDirectory(), "com.video.master.share").listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().matches("sound.*\\.mp3"));
+        assertTrue(files[0].getName().matches("sound.*\\.3gp"));
         Field field = AudioRecorderService.class.getDeclaredField("mediaRecorder");
         field.setAccessible(true);
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(service));
@@ -120,5 +124,45 @@ public class BackgroundVideosTest {
 
         controller.destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    /** A recorder whose output can't be used: prepare fails, and stop throws unless started, as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class UnusableOutputRecorder {
+        static UnusableOutputRecorder last;
+        boolean started;
+        boolean released;
+
+        @Implementation
+        protected void prepare() throws IOException {
+            last = this;
+            throw new IOException("output unusable");
+        }
+
+        @Implementation
+        protected void start() {
+            started = true;
+        }
+
+        @Implementation
+        protected void stop() {
+            if (!started) throw new IllegalStateException();
+        }
+
+        @Implementation
+        protected void release() {
+            released = true;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnusableOutputRecorder.class)
+    public void recorderServiceThatCannotPrepareFreesRecorderWhenStopped() {
+        ServiceController<AudioRecorderService> controller =
+                Robolectric.buildService(AudioRecorderService.class, new Intent(app, AudioRecorderService.class));
+        controller.create().startCommand(0, 1);
+
+        controller.destroy();
+        assertTrue(UnusableOutputRecorder.last.released);
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
@@ -38,8 +39,10 @@ import com.video.master.share.java.fragments.WatchedVideosFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,10 +65,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeActivityTest.AnsweringMediaScanner.class)
+@Config(shadows = {HomeActivityTest.AnsweringMediaScanner.class, HomeActivityTest.HeldRetrievers.class})
 public class HomeActivityTest {
 
     /** The device's media scanner, which answers each scan with a content Uri. */
@@ -77,6 +82,23 @@ public class HomeActivityTest {
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
             callback.onScanCompleted(paths[0], SCANNED);
+        }
+    }
+
+    /** The device's media framework, which holds native resources for each retriever until it is released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class HeldRetrievers extends ShadowMediaMetadataRetriever {
+        static final Set<HeldRetrievers> HELD = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected void setDataSource(Context context, Uri uri) {
+            HELD.add(this);
+            super.setDataSource(context, uri);
+        }
+
+        @Implementation
+        protected void release() {
+            HELD.remove(this);
         }
     }
 
@@ -96,6 +118,7 @@ public class HomeActivityTest {
             }
         }
         ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
+        HeldRetrievers.HELD.clear();
     }
 
     /** Opens the home screen as a user does, answering the storage permission dialog. */
@@ -198,6 +221,7 @@ public class HomeActivityTest {
         assertEquals(new HashSet<>(Arrays.asList(new File(folder, "clip.mp4"), new File(folder, "noext.mp4"),
                 new File(folder, "sub/inner.mp4"))), new HashSet<>(WatchedVideosFragment.getListFiles(folder, app)));
         assertFalse(new File(folder, "noext").exists());
+        assertTrue(HeldRetrievers.HELD.isEmpty());
     }
 
     @Test
@@ -215,6 +239,7 @@ public class HomeActivityTest {
         assertTrue(new File(saved, "sub/inner.mp4").exists());
         assertFalse(new File(saved, "noext").exists());
         assertEquals(View.GONE, home.findViewById(R.id.action_menu).getVisibility());
+        assertTrue(HeldRetrievers.HELD.isEmpty());
     }
 
     @Test
@@ -233,6 +258,22 @@ public class HomeActivityTest {
 
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backAfterRotationAndReopeningSavedListShowsWatchedList() {
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, launch(true).getIntent()).setup();
+        openSavedList(controller.get());
+        HomeActivity home = controller.recreate().get();
+        Device.idle();
+        openSavedList(home);
+
+        home.onBackPressed();
+        Device.idle();
+        FragmentManager fragments = home.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("WatchedVideosFragment").isVisible());
+        assertFalse(fragments.findFragmentByTag("DownloadedVideosFragment").isVisible());
     }
 
     @Test
@@ -282,6 +323,18 @@ public class HomeActivityTest {
                 shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertEquals(View.VISIBLE, savedGrid(home).getVisibility());
         assertEquals(1, savedGrid(home).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void saveOfVanishedVideoSaysNotSaved() throws IOException {
+        File watched = video(new File(EXTERNAL, "watched"), "clip.mp4");
+        ViewVideoActivity viewer = view(launch(true), watched);
+        watched.delete();
+
+        viewer.findViewById(R.id.action_save).performClick();
+        viewer.onBackPressed();
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(44, shadowOf(viewer).getResultCode());
     }
 
     @Test

@@ -30,8 +30,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Fragments are tagged by simple class name. The first open of a class adds it and pushes a
-     * back-stack entry with that name. A later open hides every BaseFragment, shows the one
-     * already added under that tag, and pushes nothing.
+     * back-stack entry with that name. A later open hides every other BaseFragment, shows the one
+     * already added under that tag, and pushes an entry with that name, so back undoes it.
      */
     public void openFragment(int container, BaseFragment fragment) {
         mFragmentManager = getSupportFragmentManager();
@@ -43,14 +43,15 @@ public class BaseActivity extends AppCompatActivity {
                     .addToBackStack(mLastOpenedFragment.getClass().getSimpleName());
         } else {
             if ((mLastOpenedFragment instanceof BaseFragment) || (mLastOpenedFragment instanceof BaseFragment)) {
-                // frag is hidden here too, and the later show(frag) in the same transaction makes
-                // it visible again.
+                // Only the other fragments are hidden, so popping this entry shows them again and
+                // hides frag.
                 for (Fragment f : mFragmentManager.getFragments()) {
-                    if (f != null && (f instanceof BaseFragment)) {
+                    if (f != null && (f instanceof BaseFragment) && f != frag) {
                         fragmentTransaction.hide(f);
                     }
                 }
-                fragmentTransaction.show(frag);
+                fragmentTransaction.show(frag)
+                        .addToBackStack(mLastOpenedFragment.getClass().getSimpleName());
             } else {
                 fragmentTransaction.add(container, fragment, mLastOpenedFragment.getClass().getSimpleName())
                         .addToBackStack(mLastOpenedFragment.getClass().getSimpleName());

@@ -137,28 +137,29 @@ public class ViewVideoActivity extends BaseActivity {
     /**
      * Copies parent+filename into saveDir under the same name, in 1 KB chunks. saveDir must end
      * with a slash because the target is saveDir + filename. An existing file with that name is
-     * overwritten. Any exception leaves the result and the back-press behaviour unchanged.
+     * overwritten. Any exception shows "Not saved" and leaves the result and the back-press
+     * behaviour unchanged. Both streams are closed either way.
      */
     private void copyFile(String parent, String filename, String saveDir) {
         try {
             File saveDirPath = new File(saveDir);
             if (!saveDirPath.exists()) saveDirPath.mkdirs();
             String filePath = parent + filename;
-            InputStream savedFile = new FileInputStream(filePath);
-            FileOutputStream output = new FileOutputStream(saveDir + filename);
-            byte[] buffer = new byte[1024];
-            int size;
-            while ((size = savedFile.read(buffer)) != -1) {
-                output.write(buffer, 0, size);
+            try (InputStream savedFile = new FileInputStream(filePath);
+                 FileOutputStream output = new FileOutputStream(saveDir + filename)) {
+                byte[] buffer = new byte[1024];
+                int size;
+                while ((size = savedFile.read(buffer)) != -1) {
+                    output.write(buffer, 0, size);
+                }
+                output.flush();
             }
-            savedFile.close();
-            output.flush();
-            output.close();
             Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
             // Marks the save as done so the next back press finishes without setting code 44.
             setResult(RESULT_OK, getIntent());
             setResultOnBackPress = false;
         } catch (Exception e) {
+            Toast.makeText(this, "Not saved", Toast.LENGTH_SHORT).show();
         }
     }
 

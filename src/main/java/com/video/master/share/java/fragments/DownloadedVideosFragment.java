@@ -21,6 +21,7 @@ import com.video.master.share.java.adapters.VideoListAdapter;
 import com.video.master.share.java.managers.GridSpacingItemDecoration;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -91,8 +92,8 @@ public class DownloadedVideosFragment extends BaseFragment {
                 File[] innerfiles = innerPath.listFiles();
                 if (innerfiles != null) {
                     for (File inner : innerfiles) {
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(context, Uri.fromFile(inner));
                             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                             // Treats an entry as a video only when its metadata reports a video
@@ -108,11 +109,17 @@ public class DownloadedVideosFragment extends BaseFragment {
                             }
                         }catch (RuntimeException r){
                             r.printStackTrace();
+                        } finally {
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } else {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(context, Uri.fromFile(file));
                         String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                         boolean isVideo = "yes".equals(hasVideo);
@@ -128,6 +135,12 @@ public class DownloadedVideosFragment extends BaseFragment {
                         }
                     }catch (RuntimeException e){
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

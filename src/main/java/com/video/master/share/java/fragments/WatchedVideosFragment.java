@@ -18,6 +18,7 @@ import com.video.master.share.java.adapters.VideoListAdapter;
 import com.video.master.share.java.managers.GridSpacingItemDecoration;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -83,8 +84,8 @@ public class WatchedVideosFragment extends BaseFragment {
                 File[] innerfiles = innerPath.listFiles();
                 if (innerfiles != null) {
                     for (File inner : innerfiles) {
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(context, Uri.fromFile(inner));
                             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                             boolean isVideo = "yes".equals(hasVideo);
@@ -98,11 +99,17 @@ public class WatchedVideosFragment extends BaseFragment {
                             }
                         }catch (RuntimeException r){
                             r.printStackTrace();
+                        } finally {
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } else {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(context, Uri.fromFile(file));
                         String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
                         boolean isVideo = "yes".equals(hasVideo);
@@ -115,6 +122,12 @@ public class WatchedVideosFragment extends BaseFragment {
                         }
                     }catch (RuntimeException e){
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
