@@ -76,10 +76,10 @@ public class Utils {
 
                     }
                 });
-        androidx.appcompat.app.AlertDialog alert11 = builder.create();
-        alert11.setCancelable(true);
-        alert11.show();
+        androidx.appcompat.app.AlertDialog alert = builder.create();
+        alert.setCancelable(true);
+        alert.show();
         // getButton returns null until the dialog is shown, so the color is applied after show().
-        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
     }
 }

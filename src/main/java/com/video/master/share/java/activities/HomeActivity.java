@@ -59,7 +59,7 @@ public class HomeActivity extends BaseActivity {
     private WatchedVideosFragment mWatchedVideosFragment;
     private DownloadedVideosFragment mDownloadedVideosFragment;
     private View mLayoutMenu;
-    private ImageView mDOwnload;
+    private ImageView mDownload;
     private ImageView mShare;
     private ImageView mExit;
     private ImageView mActionSettings;
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity {
         mWatchedVideosFragment = new WatchedVideosFragment();
         mDownloadedVideosFragment = new DownloadedVideosFragment();
         mLayoutMenu = findViewById(R.id.layout_menu);
-        mDOwnload = findViewById(R.id.action_download);
+        mDownload = findViewById(R.id.action_download);
         mShare = findViewById(R.id.action_share);
         mExit = findViewById(R.id.action_exit);
 
@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        mDOwnload.setOnClickListener(new View.OnClickListener() {
+        mDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mActionMenu is assigned later in init, before any click can arrive, so it is set

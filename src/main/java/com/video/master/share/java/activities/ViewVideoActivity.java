@@ -34,7 +34,7 @@ public class ViewVideoActivity extends BaseActivity {
 
     public static final String TAG_FILE_PATH = "tag_file_path";
     public static final String TAG_FILE_NAME = "tag_file_name";
-    public static final String TAG_FILE_ABSALUTE_PATH = "tag_file_path_absalute";
+    public static final String TAG_FILE_ABSOLUTE_PATH = "tag_file_path_absalute";
     public static final String TAG_FROM_WHERE_OPENED = "tag_from_where_opened";
 
     private VideoView mVideoView;
@@ -43,7 +43,7 @@ public class ViewVideoActivity extends BaseActivity {
     private FloatingActionButton mRemove;
     private FloatingActionsMenu mMenu;
 
-    private String mFileAbsalutePath = "";
+    private String mFileAbsolutePath = "";
     private String mFilePath = "";
     private String mFileName = "";
     private boolean openedFromDownloaded = false;
@@ -52,7 +52,7 @@ public class ViewVideoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewvideo);
-        mFileAbsalutePath = getIntent().getStringExtra(TAG_FILE_ABSALUTE_PATH);
+        mFileAbsolutePath = getIntent().getStringExtra(TAG_FILE_ABSOLUTE_PATH);
         mFilePath = getIntent().getStringExtra(TAG_FILE_PATH);
         mFileName = getIntent().getStringExtra(TAG_FILE_NAME);
         // Only the key's presence is checked, so a false value still counts as opened from the
@@ -89,7 +89,7 @@ public class ViewVideoActivity extends BaseActivity {
         mMenu = findViewById(R.id.action_menu);
         // A file opened from the saved list already sits in the save folder, so Save is hidden.
         if (openedFromDownloaded)mSave.setVisibility(View.GONE);
-        mVideoView.setVideoURI(Uri.parse(mFileAbsalutePath));
+        mVideoView.setVideoURI(Uri.parse(mFileAbsolutePath));
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(mVideoView);
         mVideoView.setMediaController(mediaController);
@@ -167,7 +167,7 @@ public class ViewVideoActivity extends BaseActivity {
         // Scans the file first so the share intent can carry the Uri the scanner reports, not a
         // raw file path. The chooser opens only from the scan callback.
         MediaScannerConnection.scanFile(this,
-                new String[]{mFileAbsalutePath}, null,
+                new String[]{mFileAbsolutePath}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -200,7 +200,7 @@ public class ViewVideoActivity extends BaseActivity {
                 }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                File file = new File(mFileAbsalutePath);
+                File file = new File(mFileAbsolutePath);
                 try {
                     // Deletes the canonical file, so a path given through a symbolic link or
                     // relative parts removes the real target.

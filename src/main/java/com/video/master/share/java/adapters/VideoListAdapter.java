@@ -56,7 +56,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mActivity, ViewVideoActivity.class);
-                intent.putExtra(ViewVideoActivity.TAG_FILE_ABSALUTE_PATH, mFiles.get(position).getAbsolutePath());
+                intent.putExtra(ViewVideoActivity.TAG_FILE_ABSOLUTE_PATH, mFiles.get(position).getAbsolutePath());
                 intent.putExtra(ViewVideoActivity.TAG_FILE_PATH, mFiles.get(position).getPath());
                 intent.putExtra(ViewVideoActivity.TAG_FILE_NAME, mFiles.get(position).getName());
                 if (fromDownloaded) intent.putExtra(ViewVideoActivity.TAG_FROM_WHERE_OPENED,true);

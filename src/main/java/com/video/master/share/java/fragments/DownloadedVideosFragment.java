@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class DownloadedVideosFragment extends BaseFragment {
     private View mView;
     private RecyclerView mRecyclerView;
-    private TextView mEMptyView;
+    private TextView mEmptyView;
     private ArrayList<File> mVideoFiles;
     private VideoListAdapter mAdapter;
     private UnifiedNativeAd nativeAd;
@@ -47,7 +47,7 @@ public class DownloadedVideosFragment extends BaseFragment {
 
     private void init(){
         mRecyclerView = mView.findViewById(R.id.recycler_video_list_downloaded);
-        mEMptyView = mView.findViewById(R.id.downloaded_videos_empty);
+        mEmptyView = mView.findViewById(R.id.downloaded_videos_empty);
         frameLayout = mView.findViewById(R.id.fl_adplaceholder);
 
         initData();
@@ -68,10 +68,10 @@ public class DownloadedVideosFragment extends BaseFragment {
         mVideoFiles = getListFiles(new File(PATH), (Context) mActivity);
         if (mVideoFiles == null)mVideoFiles = new ArrayList<>();
         if (mVideoFiles.size() == 0) {
-            mEMptyView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
         } else {
-            mEMptyView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
         }
     }

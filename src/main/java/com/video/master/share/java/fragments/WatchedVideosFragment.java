@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class WatchedVideosFragment extends BaseFragment {
     private View mView;
     private RecyclerView mRecyclerView;
-    private TextView mEMptyView;
+    private TextView mEmptyView;
     private ArrayList<File> mVideoFiles;
     private VideoListAdapter mAdapter;
     private static final String PATH = "/storage/emulated/0/android/data/com.yy.biu/files/yy_video/";
@@ -46,7 +46,7 @@ public class WatchedVideosFragment extends BaseFragment {
      */
     private void init(){
         mRecyclerView = mView.findViewById(R.id.recycler_video_list);
-        mEMptyView = mView.findViewById(R.id.watched_videos_empty);
+        mEmptyView = mView.findViewById(R.id.watched_videos_empty);
         initData();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity,3);
         mAdapter = new VideoListAdapter(mVideoFiles,mActivity);
@@ -62,9 +62,9 @@ public class WatchedVideosFragment extends BaseFragment {
         mVideoFiles = getListFiles(new File(PATH),(Context) mActivity);
         if (mVideoFiles == null)mVideoFiles = new ArrayList<>();
         if(mVideoFiles.size() == 0){
-            mEMptyView.setVisibility(View.VISIBLE);
+            mEmptyView.setVisibility(View.VISIBLE);
         }else{
-            mEMptyView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.GONE);
         }
 
     }
