@@ -103,11 +103,8 @@ public class App extends Application {
                     String image = null;
                     // Format keys are tried in the order 17, 18, 19, 20, 21, 22, then 16. The
                     // first entry with a non-null URL wins.
-                    int itag = 17;
-                    int itagab = 16;
-
-                    if (ytFiles.get(itag) != null) if (ytFiles.get(itag).getUrl() != null)
-                        downloadUrl = ytFiles.get(itag).getUrl();
+                    if (ytFiles.get(17) != null) if (ytFiles.get(17).getUrl() != null)
+                        downloadUrl = ytFiles.get(17).getUrl();
 
                     if (downloadUrl == null)
                         if (ytFiles.get(18) != null)
@@ -135,9 +132,9 @@ public class App extends Application {
                                 downloadUrl = ytFiles.get(22).getUrl();
 
                     if (downloadUrl == null)
-                        if (ytFiles.get(itagab) != null)
-                            if (ytFiles.get(itagab).getUrl() != null)
-                                downloadUrl = ytFiles.get(itagab).getUrl();
+                        if (ytFiles.get(16) != null)
+                            if (ytFiles.get(16).getUrl() != null)
+                                downloadUrl = ytFiles.get(16).getUrl();
 
                     // Thumbnail preference is high, max-res, medium, standard, then the default
                     // thumb. The first non-null URL wins.

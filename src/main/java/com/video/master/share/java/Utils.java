@@ -28,8 +28,8 @@ public class Utils {
         View dialogView = inflater.inflate(R.layout.dialog_rate_app, null);
         builder.setView(dialogView);
 
-        final TextView rateButton = (TextView) dialogView.findViewById(R.id.action_dialog_rate_app_rate);
-        TextView cancelButton = (TextView) dialogView.findViewById(R.id.action_dialog_rate_cancel);
+        final TextView rateButton = dialogView.findViewById(R.id.action_dialog_rate_app_rate);
+        TextView cancelButton = dialogView.findViewById(R.id.action_dialog_rate_cancel);
 
         // The dialog is created before the listeners are attached so that both listeners can
         // dismiss it.

@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
             fragmentTransaction.add(container, fragment, mLastOpenedFragment.getClass().getSimpleName())
                     .addToBackStack(mLastOpenedFragment.getClass().getSimpleName());
         } else {
-            if ((mLastOpenedFragment instanceof BaseFragment) || (mLastOpenedFragment instanceof BaseFragment)) {
+            if (mLastOpenedFragment instanceof BaseFragment) {
                 // Only the other fragments are hidden, so popping this entry shows them again and
                 // hides frag.
                 for (Fragment f : mFragmentManager.getFragments()) {

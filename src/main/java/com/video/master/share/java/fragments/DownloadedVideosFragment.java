@@ -65,7 +65,7 @@ public class DownloadedVideosFragment extends BaseFragment {
      * must run after init has found both views.
      */
     public void initData() {
-        mVideoFiles = getListFiles(new File(PATH), (Context) mActivity);
+        mVideoFiles = getListFiles(new File(PATH), mActivity);
         if (mVideoFiles == null)mVideoFiles = new ArrayList<>();
         if (mVideoFiles.size() == 0) {
             mEmptyView.setVisibility(View.VISIBLE);
@@ -87,9 +87,7 @@ public class DownloadedVideosFragment extends BaseFragment {
 
         if (files != null) {
             for (File file : files) {
-                String path = file.getAbsolutePath();
-                File innerPath = new File(path);
-                File[] innerfiles = innerPath.listFiles();
+                File[] innerfiles = file.listFiles();
                 if (innerfiles != null) {
                     for (File inner : innerfiles) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -59,7 +59,7 @@ public class WatchedVideosFragment extends BaseFragment {
      * Only toggles the empty text. The grid stays visible even when empty.
      */
     public void initData(){
-        mVideoFiles = getListFiles(new File(PATH),(Context) mActivity);
+        mVideoFiles = getListFiles(new File(PATH),mActivity);
         if (mVideoFiles == null)mVideoFiles = new ArrayList<>();
         if(mVideoFiles.size() == 0){
             mEmptyView.setVisibility(View.VISIBLE);
@@ -79,9 +79,7 @@ public class WatchedVideosFragment extends BaseFragment {
 
         if (files != null) {
             for (File file : files) {
-                String path = file.getAbsolutePath();
-                File innerPath = new File(path);
-                File[] innerfiles = innerPath.listFiles();
+                File[] innerfiles = file.listFiles();
                 if (innerfiles != null) {
                     for (File inner : innerfiles) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
