@@ -36,7 +36,7 @@ class AudioRecorderService : Service() {
                 this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         val notification: Notification =
-                NotificationCompat.Builder(this, "serviceChanel")
+                NotificationCompat.Builder(this, App.CHANNEL_ID)
                         .setContentTitle(resources.getString(R.string.app_name))
                         .setContentText("Recording...")
                         .setSmallIcon(R.drawable.app_logo)

@@ -334,7 +334,7 @@ public class HomeActivityTest {
         viewer.findViewById(R.id.action_save).performClick();
         viewer.onBackPressed();
         assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(44, shadowOf(viewer).getResultCode());
+        assertEquals(HomeActivity.RESULT_BACK_PRESSED, shadowOf(viewer).getResultCode());
     }
 
     @Test
@@ -359,7 +359,7 @@ public class HomeActivityTest {
         assertEquals(AnsweringMediaScanner.SCANNED, shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
         viewer.onBackPressed();
-        assertEquals(HomeActivity.RESULT_OK, shadowOf(viewer).getResultCode());
+        assertEquals(HomeActivity.RESULT_BACK_PRESSED, shadowOf(viewer).getResultCode());
         assertTrue(viewer.isFinishing());
     }
 

@@ -47,9 +47,10 @@ public class HomeActivity extends BaseActivity {
     public static final String TAG_RESTART_ACTIVITY = "Tag_rest";
     public static final int REQUEST_SHOW_VIDEOS = 345;
     /**
-     * onActivityResult compares against Activity.RESULT_OK, not this constant.
+     * What the viewer returns on back when nothing changed. onActivityResult compares against
+     * Activity.RESULT_OK, not this constant.
      */
-    public static final int RESULT_OK = 44;
+    public static final int RESULT_BACK_PRESSED = 44;
     /**
      * True on a normal launch. It is false only in the instance started by init's relaunch, which
      * carries TAG_RESTART_ACTIVITY.

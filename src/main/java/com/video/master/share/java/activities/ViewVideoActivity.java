@@ -73,10 +73,10 @@ public class ViewVideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Returns result code 44 on back. A successful save turns this off so its RESULT_OK is not
-        // replaced.
+        // Returns RESULT_BACK_PRESSED on back. A successful save turns this off so its RESULT_OK is
+        // not replaced.
         if (setResultOnBackPress){
-            setResult(44,getIntent());
+            setResult(HomeActivity.RESULT_BACK_PRESSED,getIntent());
         }
         finish();
     }
@@ -155,7 +155,7 @@ public class ViewVideoActivity extends BaseActivity {
                 output.flush();
             }
             Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
-            // Marks the save as done so the next back press finishes without setting code 44.
+            // Marks the save as done so the next back press finishes without setting RESULT_BACK_PRESSED.
             setResult(RESULT_OK, getIntent());
             setResultOnBackPress = false;
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.video.master.share.R;
 import com.video.master.share.java.activities.BaseActivity;
+import com.video.master.share.java.activities.HomeActivity;
 import com.video.master.share.java.activities.ViewVideoActivity;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of video thumbnails. Tapping one opens ViewVideoActivity for a result with request code
- * 345, and the result goes to mActivity.
+ * HomeActivity.REQUEST_SHOW_VIDEOS, and the result goes to mActivity.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.ViewHolder> {
 
@@ -60,7 +61,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 intent.putExtra(ViewVideoActivity.TAG_FILE_PATH, mFiles.get(position).getPath());
                 intent.putExtra(ViewVideoActivity.TAG_FILE_NAME, mFiles.get(position).getName());
                 if (fromDownloaded) intent.putExtra(ViewVideoActivity.TAG_FROM_WHERE_OPENED,true);
-                mActivity.startActivityForResult(intent, 345);
+                mActivity.startActivityForResult(intent, HomeActivity.REQUEST_SHOW_VIDEOS);
             }
         });
     }
