@@ -43,7 +43,7 @@ public class HomeActivity extends BaseActivity {
      * Checked by isAppInstalled in init. A missing package only shows a message and does not stop
      * the screen.
      */
-    public static final String packageName = "com.yy.biu";
+    public static final String BIUGO_PACKAGE_NAME = "com.yy.biu";
     public static final String TAG_RESTART_ACTIVITY = "Tag_rest";
     public static final int REQUEST_SHOW_VIDEOS = 345;
     /**
@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity {
         mShare = findViewById(R.id.action_share);
         mExit = findViewById(R.id.action_exit);
 
-        if (!isAppInstalled(packageName))
+        if (!isAppInstalled(BIUGO_PACKAGE_NAME))
             Utils.showMessageDialog(HomeActivity.this, "Seems you don't have installed Biugo app");
 
         if (needRestart) {
