@@ -155,7 +155,8 @@ public class ViewVideoActivity extends BaseActivity {
                 output.flush();
             }
             Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
-            // Marks the save as done so the next back press finishes without setting RESULT_BACK_PRESSED.
+            // Marks the save as done so the next back press finishes without setting
+            // RESULT_BACK_PRESSED.
             setResult(RESULT_OK, getIntent());
             setResultOnBackPress = false;
         } catch (Exception e) {
